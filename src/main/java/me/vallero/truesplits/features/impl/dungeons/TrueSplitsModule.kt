@@ -204,7 +204,7 @@ object TrueSplitsModule : Module(
             if (current > goldorLastTerm && isTracked) { goldorLastTerm = current; checkAdvanceGoldorSection() }
             return
         }
-        if (lineMatches(message, SplitData.mainSplitStrings[7])) { finishStage(6); finishBreakdown(); startStage(7); startBreakdown("Necron Kill") }
+        if (lineMatches(message, SplitData.mainSplitStrings[7])) { finishStage(5); finishBreakdown(); startStage(7); startBreakdown("Necron Kill") }
     }
 
     private fun checkAdvanceGoldorSection() {
