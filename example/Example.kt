@@ -77,12 +77,14 @@ fun tick() {
     EventBus.post(TickEvent.End)
 }
 
-fun setting(name: String) = ModuleManager.configs.flatMap { it.modules }.flatMap { it.settings }.first { it.name == name }
+fun modules() = ModuleManager.configs.flatMap { it.modules }
+
+fun setting(name: String) = modules().flatMap { it.settings }.first { it.name == name }
 
 /** Draws the HUD elements of the enabled modules, or all with sample lines while the HUD editor is open. */
 fun drawHuds(): Map<String, List<String>> {
     val editing = mc.field_1755 == HudManager
-    return ModuleManager.configs.flatMap { it.modules }.filter { it.enabled || editing }
+    return modules().filter { it.enabled || editing }
         .flatMap { it.settings }.filterIsInstance<HudElement>().associate { hud ->
             val context = class_332()
             val (width, height) = hud.render(context, editing)
@@ -107,7 +109,7 @@ fun handle(line: String) {
             "wait" -> repeat(arg.toInt() / 50) { Thread.sleep(50); tick() }
             "hud" -> drawHuds()
             "esc" -> mc.method_1507(null)
-            "click" -> ModuleManager.configs.flatMap { it.modules }.find { it.name == arg }?.let { it.enabled = !it.enabled }
+            "click" -> modules().find { it.name == arg }?.let { it.enabled = !it.enabled }
                 ?: when (val setting = setting(arg)) {
                     is BooleanSetting -> setting.value = !setting.value
                     is ActionSetting -> setting.action()
