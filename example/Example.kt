@@ -94,30 +94,35 @@ fun drawHuds(): Map<String, List<String>> {
         }
 }
 
+/** The events of the input, by their first word; a typed command is "/". Each gets the rest of its line. */
+val events = mapOf<String, (String) -> Unit>(
+    "/" to { dispatcher.execute(it) },
+    "sound" to { id -> sounds.method_4873 { class_2960(id) } },
+    "stand" to { name -> mc.field_1687!!.entities.apply { clear(); if (name.isNotEmpty()) add(class_1531(class_2561.method_43470(name))) } },
+    "world" to { mc.field_1687 = class_638() },
+    "wait" to { ms -> repeat(ms.toInt() / 50) { Thread.sleep(50); tick() } },
+    "hud" to { drawHuds() },
+    "esc" to { mc.method_1507(null) },
+    "click" to { name ->
+        modules().find { it.name == name }?.let { it.enabled = !it.enabled }
+            ?: when (val setting = setting(name)) {
+                is BooleanSetting -> setting.value = !setting.value
+                is ActionSetting -> setting.action()
+                else -> Unit
+            }
+    },
+    "set" to { (setting(it.substringBeforeLast(' ')) as NumberSetting).value = it.substringAfterLast(' ').toInt() }
+)
+
 /** Handles one line of input, then ticks. */
 fun handle(line: String) {
-    val word = line.substringBefore(' ')
-    val arg = line.substringAfter(' ', "")
-    if (!line.startsWith("/") && word !in listOf("sound", "stand", "world", "wait", "hud", "esc", "click", "set")) {
+    val command = line.startsWith("/")
+    val event = events[if (command) "/" else line.substringBefore(' ')]
+    if (event == null) {
         chat.method_1812(class_2561.method_43470(line))
     } else {
         println("> $line")
-        when (word) {
-            "sound" -> sounds.method_4873 { class_2960(arg) }
-            "stand" -> mc.field_1687!!.entities.apply { clear(); if (arg.isNotEmpty()) add(class_1531(class_2561.method_43470(arg))) }
-            "world" -> mc.field_1687 = class_638()
-            "wait" -> repeat(arg.toInt() / 50) { Thread.sleep(50); tick() }
-            "hud" -> drawHuds()
-            "esc" -> mc.method_1507(null)
-            "click" -> modules().find { it.name == arg }?.let { it.enabled = !it.enabled }
-                ?: when (val setting = setting(arg)) {
-                    is BooleanSetting -> setting.value = !setting.value
-                    is ActionSetting -> setting.action()
-                    else -> Unit
-                }
-            "set" -> (setting(arg.substringBeforeLast(' ')) as NumberSetting).value = arg.substringAfterLast(' ').toInt()
-            else -> dispatcher.execute(line.drop(1))
-        }
+        event(if (command) line.drop(1) else line.substringAfter(' ', ""))
     }
     tick()
 }
