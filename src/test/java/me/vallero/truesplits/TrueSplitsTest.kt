@@ -33,6 +33,7 @@ class TrueSplitsTest {
         /** The sample run without its waits. */
         val run = File("example/sample-run.txt").readLines().filterNot { it.startsWith("wait") }
         val pbFile = File("run/config/truesplits_pbs.json")
+        const val witherDeath = "sound minecraft:entity.wither.death"
     }
 
     @BeforeEach fun reset() {
@@ -135,7 +136,7 @@ class TrueSplitsTest {
 
     @Test fun `relic sounds count only in the Dragons stage, and the fifth starts the third dragon`() {
         assertFalse(play("Necron: All this").any { "Relic sound" in it })
-        val sounds = said(*Array(5) { "sound minecraft:entity.wither.death" })
+        val sounds = said(*Array(5) { witherDeath })
         assertEquals((1..5).map { "Odin » [TrueSplits] Relic sound: $it/5" }, sounds.filter { "Relic sound" in it })
         assertTrue(sounds[5].startsWith("Odin » [TrueSplits] Finished breakdown: Relics in "))
         assertEquals("Odin » [TrueSplits] Started breakdown: Third Dragon Kill", sounds.last())
@@ -192,7 +193,7 @@ class TrueSplitsTest {
         assertEquals(HudManager, mc.field_1755)
         play("Necron: All this")
         handle("click TrueSplits")
-        val off = said(*Array(5) { "sound minecraft:entity.wither.death" }, "[BOSS] Wither King: Oh, this one hurts!", "stand Blood Key")
+        val off = said(*Array(5) { witherDeath }, "[BOSS] Wither King: Oh, this one hurts!", "stand Blood Key")
         assertEquals(listOf("[BOSS] Wither King: Oh, this one hurts!"), off)
         assertEquals(9, TrueSplitsModule.buildMainHudLines().size)
         assertTrue(TrueSplitsModule.buildBreakdownHudLines().last().startsWith("§bRelics"))
@@ -233,8 +234,8 @@ class TrueSplitsTest {
 
     @Test fun `a dragon kill line closes Relics when sounds are missed, and later sounds change nothing`() {
         play("Necron: All this")
-        said("sound minecraft:entity.wither.death", "[BOSS] Wither King: Oh, this one hurts!")
-        val after = said(*Array(4) { "sound minecraft:entity.wither.death" })
+        said(witherDeath, "[BOSS] Wither King: Oh, this one hurts!")
+        val after = said(*Array(4) { witherDeath })
         assertEquals("Odin » [TrueSplits] Relic sound: 9/5", after.last())
         assertEquals(listOf("Relics", "Third Dragon Kill"), breakdownLabels().takeLast(2))
     }
