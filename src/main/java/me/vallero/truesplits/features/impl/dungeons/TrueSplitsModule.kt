@@ -116,12 +116,12 @@ object TrueSplitsModule : Module(
             if (entity !is class_1531) continue
             val name = entity.method_5476()?.string ?: continue
             val cleaned = clean(name)
-            if (cleaned.contains(clean("Wither Key"), true)) {
+            if (cleaned.contains(clean(SplitData.WITHER_KEY_NAME), true)) {
                 // The first matching stand wins. For a single stand, Wither is checked before
                 // Blood.
                 keyFound = "§0WITHER KEY ON GROUND"; break
             }
-            if (cleaned.contains(clean("Blood Key"), true)) {
+            if (cleaned.contains(clean(SplitData.BLOOD_KEY_NAME), true)) {
                 keyFound = "§4BLOOD KEY ON GROUND"; break
             }
         }
@@ -146,7 +146,7 @@ object TrueSplitsModule : Module(
                 if (lineMatches(message, SplitData.mainSplitStrings[3])) { finishStage(2); startStage(3); startBreakdown("Crystals") }
             }
             3 -> {
-                if (lineMatches(message, "The Energy Laser is charging up!")) {
+                if (lineMatches(message, SplitData.MAXOR_CRYSTAL_TRIGGER)) {
                     maxorCrystalCount++
                     debug("Maxor crystal trigger: $maxorCrystalCount/2")
                     // Only the second laser message switches from "Crystals" to "Maxor Kill".
@@ -156,7 +156,7 @@ object TrueSplitsModule : Module(
                 if (lineMatches(message, SplitData.mainSplitStrings[4])) { finishStage(3); finishBreakdown(); startStage(4); startBreakdown("First Pillar Kill") }
             }
             4 -> {
-                if (lineMatches(message, "⚠ Storm is enraged! ⚠")) {
+                if (lineMatches(message, SplitData.STORM_ENRAGED_TRIGGER)) {
                     stormPillarCount++
                     debug("Storm pillar trigger: $stormPillarCount")
                     // Only the first enraged message splits the pillars. Repeats just raise the
@@ -191,7 +191,7 @@ object TrueSplitsModule : Module(
     }
 
     private fun handleGoldorBreakdown(message: String) {
-        if (lineMatches(message, "The gate has been destroyed!")) { goldorGateOpen = true; checkAdvanceGoldorSection(); return }
+        if (lineMatches(message, SplitData.GATE_DESTROYED_TRIGGER)) { goldorGateOpen = true; checkAdvanceGoldorSection(); return }
         // Terminal/device progress messages end with "(completed/total)"
         val termMatch = Regex(""".+\((\d)/(\d)\)""").find(message)
         if (termMatch != null && (message.contains(" activated a ", true) || message.contains(" completed a ", true))) {
