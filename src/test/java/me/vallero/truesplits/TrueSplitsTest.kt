@@ -68,8 +68,6 @@ class TrueSplitsTest {
             .invoke(storage.getField("INSTANCE").get(null), key, ms, false) as Boolean
     }
 
-    // One test a job, in the order of shared/PLAN.md.
-
     @Test fun `start registers the command, the module under TrueSplits json and its tick hook`() {
         assertEquals(listOf(TrueSplitsModule), ModuleManager.configs.single { it.fileName == "TrueSplits.json" }.modules)
         assertEquals(said("/ts"), said("/truesplits"))
@@ -203,7 +201,7 @@ class TrueSplitsTest {
         assertEquals(emptyList<String>(), TrueSplitsModule.buildMainHudLines())
     }
 
-    // The rules the jobs rest on.
+    // The rules under what a user does.
 
     @Test fun `PbStorage keeps the fastest time over 1000 ms, and a malformed file loads empty`() {
         assertTrue(PbStorage.isPb("k", 1000))
