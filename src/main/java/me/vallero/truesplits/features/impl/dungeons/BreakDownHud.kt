@@ -24,7 +24,7 @@ object BreakDownHud {
             module.buildBreakdownHudLines()
         }
 
-        var x = 0
+        val x = 0
         val font = OdinMod.mc.field_1772
         var yOffset = 0
         var width = 0

@@ -21,7 +21,7 @@ object TrueSplitsHud {
             module.buildMainHudLines()
         }
 
-        var x = 0
+        val x = 0
         val font = OdinMod.mc.field_1772
         var yOffset = 0
         var width = 0
